@@ -150,11 +150,11 @@ public class ChannelHelper extends MsdkActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
 
         if (LogUtils.isApkDebugable(context)) {
             LogcatHelper.getInstance(context).start();
         }
-        context = this;
         preferences = getSharedPreferences("demouser", Context.MODE_PRIVATE);
 
         try {
@@ -713,9 +713,9 @@ public class ChannelHelper extends MsdkActivity implements
             // Android bitmap
             // and so, some correction need.
             for (int j = 0; j < w; j++) {
-                int pix = b[i * w + j];
+                int pix = b[(i + y) * w + j];
                 int pb = (pix >> 16) & 0xff;
-                int pr = (pix << 16) & 0xffff0000;
+                int pr = (pix << 16) & 0x00ff0000;
                 int pix1 = (pix & 0xff00ff00) | pr | pb;
                 bt[(h - k - 1) * w + j] = pix1;
             }

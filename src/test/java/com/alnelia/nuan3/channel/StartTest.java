@@ -7,14 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -26,7 +25,7 @@ public class StartTest {
 
     @Test
     public void start() throws Exception {
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ChannelHelper activity = (ChannelHelper) Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(ChannelHelper.class), launch)
@@ -36,8 +35,8 @@ public class StartTest {
         Field initOk = ChannelHelper.class.getDeclaredField("isMsdkInitSucc");
         initOk.setAccessible(true);
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            if (item.tag.equals("nnchannelcn") || item.msg.contains("onInitCompleteNotify")) {
-                System.out.println("[" + item.tag + "] " + item.msg);
+            if (item.tag.equals("nnchannelcn") || item.tag.startsWith("onInitCompleteNotify")) {
+                System.out.println(item.tag + ": " + item.msg);
             }
         }
         System.out.println(launch.getComponent().getClassName() + " running, isMsdkInitSucc = " + initOk.get(activity));
