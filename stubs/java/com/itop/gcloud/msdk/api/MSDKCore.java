@@ -92,6 +92,7 @@ public class MSDKCore {
         }
         ITOPLog.d("[ " + seqID + " ] route " + observerID + ": " + ret);
         JSONObject json = ret.toJSONObject();
+        final ITOPRet out;
         try {
             switch (observerID) {
                 case 109:
@@ -99,90 +100,66 @@ public class MSDKCore {
                     if (signedIn.retCode == 0) {
                         MSDKServer.store(signedIn);
                     }
-                    notifyLogin(signedIn);
+                    out = signedIn;
+                    observerID = 101;
                     break;
                 case 101:
-                    notifyLogin(ret instanceof MSDKLoginRet ? (MSDKLoginRet) ret : new MSDKLoginRet(json));
+                    out = ret instanceof MSDKLoginRet ? ret : new MSDKLoginRet(json);
                     break;
                 case 108:
                 case 119:
-                    notifyBase(ret instanceof MSDKRet ? (MSDKRet) ret : new MSDKRet(json));
-                    break;
                 case 201:
-                    final MSDKRet msg = ret instanceof MSDKRet ? (MSDKRet) ret : new MSDKRet(json);
-                    final MSDKFriendObserver fo = getObserver(MSDKFriendObserver.class);
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (fo != null) {
-                                fo.onDeliverMessageNotify(msg);
-                            }
-                        }
-                    });
+                    out = ret instanceof MSDKRet ? ret : new MSDKRet(json);
                     break;
                 case 202:
-                    final MSDKFriendRet friends = ret instanceof MSDKFriendRet ? (MSDKFriendRet) ret : new MSDKFriendRet(json);
-                    final MSDKFriendObserver lo = getObserver(MSDKFriendObserver.class);
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (lo != null) {
-                                lo.onQueryFriendNotify(friends);
-                            }
-                        }
-                    });
+                    out = ret instanceof MSDKFriendRet ? ret : new MSDKFriendRet(json);
                     break;
                 case 301:
-                    final MSDKGroupRet group = ret instanceof MSDKGroupRet ? (MSDKGroupRet) ret : new MSDKGroupRet(json);
-                    final MSDKGroupObserver go = getObserver(MSDKGroupObserver.class);
-                    post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (go != null) {
-                                go.onLoadGroupData(group);
-                            }
-                        }
-                    });
+                    out = ret instanceof MSDKGroupRet ? ret : new MSDKGroupRet(json);
                     break;
                 default:
                     ITOPLog.e("[ " + seqID + " ] no observer " + observerID);
-                    break;
+                    return;
             }
         } catch (Exception e) {
             ITOPLog.e("[ " + seqID + " ] route " + observerID + " failed: " + e);
+            return;
         }
-    }
-
-    private static void notifyLogin(final MSDKLoginRet ret) {
-        final MSDKLoginObserver mo = getObserver(MSDKLoginObserver.class);
-        final ITOPLoginObserver io = getObserver(ITOPLoginObserver.class);
+        final int id = observerID;
         post(new Runnable() {
             @Override
             public void run() {
-                if (mo != null) {
-                    mo.onLoginRetNotify(ret);
-                }
-                if (io != null) {
-                    io.onLoginRetNotify(ret);
-                }
+                deliver(id, out);
             }
         });
     }
 
-    private static void notifyBase(final MSDKRet ret) {
-        final MSDKLoginObserver mo = getObserver(MSDKLoginObserver.class);
-        final ITOPLoginObserver io = getObserver(ITOPLoginObserver.class);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (mo != null) {
-                    mo.onBaseRetNotify(ret);
-                }
-                if (io != null) {
-                    io.onBaseRetNotify(ret);
-                }
+    private static void deliver(int observerID, ITOPRet ret) {
+        MSDKLoginObserver mo = getObserver(MSDKLoginObserver.class);
+        ITOPLoginObserver io = getObserver(ITOPLoginObserver.class);
+        MSDKFriendObserver fo = getObserver(MSDKFriendObserver.class);
+        MSDKGroupObserver go = getObserver(MSDKGroupObserver.class);
+        if (observerID == 101) {
+            if (mo != null) {
+                mo.onLoginRetNotify((MSDKLoginRet) ret);
             }
-        });
+            if (io != null) {
+                io.onLoginRetNotify((MSDKLoginRet) ret);
+            }
+        } else if (observerID == 108 || observerID == 119) {
+            if (mo != null) {
+                mo.onBaseRetNotify((MSDKRet) ret);
+            }
+            if (io != null) {
+                io.onBaseRetNotify(ret);
+            }
+        } else if (observerID == 201 && fo != null) {
+            fo.onDeliverMessageNotify((MSDKRet) ret);
+        } else if (observerID == 202 && fo != null) {
+            fo.onQueryFriendNotify((MSDKFriendRet) ret);
+        } else if (observerID == 301 && go != null) {
+            go.onLoadGroupData((MSDKGroupRet) ret);
+        }
     }
 
     /**
