@@ -12,12 +12,10 @@ import com.tencent.midas.api.request.APMidasBaseRequest;
  */
 public class APMidasPayAPI {
     private static final String TAG = "APMidasPayAPI";
-    private static String env = "release";
     private static boolean logEnable = false;
     private static boolean initialised = false;
 
     public static void setEnv(String newEnv) {
-        env = newEnv;
     }
 
     public static void setLogEnable(boolean enable) {
@@ -26,7 +24,7 @@ public class APMidasPayAPI {
 
     public static void init(Activity activity, APMidasBaseRequest request) {
         initialised = request != null;
-        log("init offerId=" + (request != null ? request.offerId : null) + " env=" + env);
+        log("init offerId=" + (request != null ? request.offerId : null));
     }
 
     public static void launchPay(Activity activity, APMidasBaseRequest request, IAPMidasPayCallBack callBack) {

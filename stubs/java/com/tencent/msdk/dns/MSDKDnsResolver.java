@@ -12,14 +12,13 @@ import java.net.InetAddress;
  */
 public class MSDKDnsResolver {
     private static final MSDKDnsResolver INSTANCE = new MSDKDnsResolver();
-    private Context context;
 
     public static MSDKDnsResolver getInstance() {
         return INSTANCE;
     }
 
+    /** The system resolver needs no set-up. */
     public void init(Context context) {
-        this.context = context != null ? context.getApplicationContext() : null;
     }
 
     public String getAddrByName(String domain) {

@@ -526,6 +526,7 @@ public class ChannelHelper extends MsdkActivity implements
     }
 
     public void onGoodsPay(String zoneID, String goodsToken, String goodsTokenUrl) {
+        isQQVipPayFlag = false;
         final APMidasGoodsRequest request = new APMidasGoodsRequest();
         request.offerId = "YOUR_MIDAS_GOODS_OFFER_ID";
         request.openId = openID;

@@ -18,7 +18,7 @@ import com.alnelia.nuan3.core.CameraPreview;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
-public class MsdkActivity extends Activity {
+public abstract class MsdkActivity extends Activity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,74 +93,25 @@ public class MsdkActivity extends Activity {
     }
 
     // 以下由ChannelHelper实现
-    public void OnLogout() {
-    }
-
-    public String getVersionCode() {
-        return "";
-    }
-
-    public String getVersionBuild() {
-        return "";
-    }
-
-    public void openWebview(String url) {
-    }
-
-    public void openWebviewOfDefault(String url) {
-    }
-
-    public void openFullScreenWebViewWithJson(String url) {
-    }
-
-    public void dispatchTouch(boolean isNoTouch) {
-    }
-
-    public void showWebView(String url) {
-    }
-
-    public void showToast(String tips) {
-    }
-
-    public void showPopWindow() {
-    }
-
-    public int getStorageState() {
-        return 0;
-    }
-
-    public int getTotalMemory() {
-        return 0;
-    }
-
-    public boolean checkCameraRear() {
-        return false;
-    }
-
-    public String getExternalSDDir() {
-        return "";
-    }
-
-    public void setBgCameraConfig(int width, int height, int cameraId) {
-    }
-
-    public void switchBgCamera() {
-    }
-
-    public void stopBgCamera() {
-    }
-
-    public boolean bitmapSaveToSd(String fileName) {
-        return false;
-    }
-
-    public Bitmap getBitmap(String fileName) {
-        return null;
-    }
-
-    public void showDialog() {
-    }
-
-    public void dissDialog() {
-    }
+    public abstract void OnLogout();
+    public abstract String getVersionCode();
+    public abstract String getVersionBuild();
+    public abstract void openWebview(String url);
+    public abstract void openWebviewOfDefault(String url);
+    public abstract void openFullScreenWebViewWithJson(String url);
+    public abstract void dispatchTouch(boolean isNoTouch);
+    public abstract void showWebView(String url);
+    public abstract void showToast(String tips);
+    public abstract void showPopWindow();
+    public abstract int getStorageState();
+    public abstract int getTotalMemory();
+    public abstract boolean checkCameraRear();
+    public abstract String getExternalSDDir();
+    public abstract void setBgCameraConfig(int width, int height, int cameraId);
+    public abstract void switchBgCamera();
+    public abstract void stopBgCamera();
+    public abstract boolean bitmapSaveToSd(String fileName);
+    public abstract Bitmap getBitmap(String fileName);
+    public abstract void showDialog();
+    public abstract void dissDialog();
 }

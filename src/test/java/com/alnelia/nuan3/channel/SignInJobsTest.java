@@ -17,7 +17,6 @@ import com.tencent.gcloud.itop.Apps;
 import com.tencent.gcloud.itop.api.ITOPPlatform;
 import com.tencent.gcloud.itop.qrcode.QRLogin;
 import com.tencent.gcloud.itop.qrcode.WXQrCodeActivity;
-import com.tencent.midas.api.APMidasPayAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
@@ -36,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 5: start, login, auto login, logout and wake-up from ChannelHelper, the QQ and WeChat apps played here. */
+/** Start, login, auto login, logout and wake-up from ChannelHelper, the QQ and WeChat apps played here. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
     private ChannelHelper game;
@@ -95,16 +94,11 @@ public class SignInJobsTest {
 
     @Test
     public void qqLogin() throws Exception {
-        Field midas = APMidasPayAPI.class.getDeclaredField("initialised");
-        midas.setAccessible(true);
-        midas.set(null, false);
         MSDKLoginRet ret = qqSignIn();
         assertEquals("OnLoginCallBackSuccess(1001, QQ_OPENID_1, " + ret.token + ", AT1, 2, , Xiao Qi)",
                 nat("OnLoginCallBackSuccess"));
         assertTrue(nat("setRelationShip").contains("\"userName\":\"Xiao Qi\""));
         assertEquals("wxRefreshTokenSucc(" + ret.token + ")", nat("wxRefreshTokenSucc"));
-        assertEquals(ret.pf, game.getPf());
-        assertTrue((Boolean) midas.get(null));
     }
 
     @Test

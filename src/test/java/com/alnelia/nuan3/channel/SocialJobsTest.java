@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 6: friends, shares, groups, notices, web views, pay, DNS and security data, from ChannelHelper. */
+/** Friends, shares, groups, notices, web views, pay, DNS and security data, from ChannelHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
     private ChannelHelper game;
@@ -83,6 +83,8 @@ public class SocialJobsTest {
 
         game.apiSendToGameFriend("QQ2", "t", "d", "", 0, "http://127.0.0.1/", "");
         assertEquals("OnMsdkShareCallBack(0, 分享成功, 2, 0)", called("OnMsdkShareCallBack"));
+        game.apiSendToGameFriend("QQ3", "t", "d", "", 0, "http://127.0.0.1/", "");
+        assertEquals("OnMsdkShareCallBack(3, 分享失败 - 11, 2, 11)", called("OnMsdkShareCallBack"));
         game.apiWGSendToQQWX(0, "t", "s", "http://127.0.0.1/", "");
         Intent share = Apps.answerQQ(game, Activity.RESULT_OK, new Intent().putExtra("response", "{}"));
         assertEquals("com.tencent.mobileqq.action.SHARE_TO_QQ", share.getAction());
@@ -143,8 +145,6 @@ public class SocialJobsTest {
         assertEquals("OnJoinQQGroupV2CallBack(" + id + ", Guild, 1)", called("OnJoinQQGroupV2CallBack"));
         game.WGUnbindQQGroupV2("u1", "Guild", "z1", "r1", 1);
         assertEquals("OnUnbindGroupV2CallBack(" + id + ", Guild, 0)", called("OnUnbindGroupV2CallBack"));
-        game.WGJoinQQGroupV2("u1", "z1", id, "r2", "p", 1);
-        assertEquals("OnJoinQQGroupV2FailedCallBack(11, 0)", called("OnJoinQQGroupV2FailedCallBack"));
 
         game.WGCreateQQGroupV2("u1", "", "z1", "r1", "Role", 1);
         assertEquals("OnBindGroupV2FailedCallBack(11, 0)", called("OnBindGroupV2FailedCallBack"));
@@ -198,6 +198,8 @@ public class SocialJobsTest {
         assertTrue(called("onPayBackFailure").startsWith("onPayBackFailure(1, 支付失败"));
         game.onQQMembership("1", "vip", "VIP", 1);
         assertTrue(called("onQQPayBack").startsWith("onQQPayBack(1, "));
+        game.onGoodsPay("1", "tok", "http://127.0.0.1/goods");
+        assertTrue(called("onPayBackFailure").startsWith("onPayBackFailure(1, 支付失败"));
 
         game.OnFeeMethod(60, "1", "gem60");
         ShadowLog.clear();

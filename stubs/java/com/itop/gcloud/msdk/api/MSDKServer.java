@@ -28,7 +28,6 @@ public class MSDKServer {
     private static final String PREFS = "msdk_signin";
     private static final String KEY = "loginRet";
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static final String SECRET = token();
 
     public static JSONObject data() {
         String path = System.getProperty("msdk.server.data", "stubs/server/sample.json");
@@ -94,11 +93,9 @@ public class MSDKServer {
         }
     }
 
-    /** nonce, timestamp (seconds) and signature for a QR sign-in of appId. */
-    public static String[] qrTicket(String appId) throws Exception {
-        String nonce = token();
-        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        return new String[]{nonce, timestamp, sha1(appId + "&" + nonce + "&" + timestamp + "&" + SECRET)};
+    /** nonce, timestamp (seconds) and signature token for a QR sign-in. */
+    public static String[] qrTicket() {
+        return new String[]{token(), String.valueOf(System.currentTimeMillis() / 1000), token()};
     }
 
     private static SharedPreferences prefs() {

@@ -57,8 +57,7 @@ public class IT {
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
                 int eq = line.indexOf('=');
-                if (eq > 0 && !line.startsWith("#") && !line.startsWith(";")
-                        && line.substring(0, eq).trim().equals(key)) {
+                if (eq > 0 && line.substring(0, eq).trim().equals(key)) {
                     return line.substring(eq + 1).trim();
                 }
             }

@@ -35,7 +35,6 @@ public class WXQrCodeActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        setIntent(intent);
         showState(intent);
     }
 

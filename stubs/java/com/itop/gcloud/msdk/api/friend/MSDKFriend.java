@@ -15,9 +15,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the game SDK's friend facade: share (211), sendMessage (212) and addFriend (214)
  * run the channel's friend plug-in, or the server when the plug-in leaves that message type to
- * it (the server delivers for a signed-in sender: 0); queryFriends (213) answers the signed-in
- * account's friends from the server data ("friends": openid -> friend openids, with their
- * "profiles"). Results reach the friend observer (201, 202) on the main looper.
+ * it (the server delivers only to one of the signed-in sender's friends: 0, else 11);
+ * queryFriends (213) answers the signed-in account's friends from the server data ("friends":
+ * openid -> friend openids, with their "profiles"). Results reach the friend observer (201, 202)
+ * on the main looper.
  */
 public class MSDKFriend {
 
@@ -47,7 +48,13 @@ public class MSDKFriend {
         IFriend friend = (IFriend) plugin;
         if (friend.isBackendSupported(methodID, info.type, seqID)) {
             ITOPLog.d("[ " + seqID + " ] server delivers " + info);
-            MSDKCore.route(201, new MSDKRet(methodID, MSDKServer.current() != null ? 0 : 1001), seqID);
+            MSDKLoginRet cur = MSDKServer.current();
+            JSONArray ids = friendsOf(cur);
+            boolean isFriend = false;
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                isFriend |= ids.optString(i).equals(info.user);
+            }
+            MSDKCore.route(201, new MSDKRet(methodID, cur == null ? 1001 : isFriend ? 0 : 11), seqID);
         } else if (methodID == 211) {
             friend.share(info, seqID, 201);
         } else if (methodID == 212) {
@@ -55,6 +62,12 @@ public class MSDKFriend {
         } else {
             friend.addFriend(info, seqID, 201);
         }
+    }
+
+    /** The openids that the server data lists as friends of cur, or null. */
+    private static JSONArray friendsOf(MSDKLoginRet cur) {
+        JSONObject friends = MSDKServer.data().optJSONObject("friends");
+        return cur == null || friends == null ? null : friends.optJSONArray(cur.openID);
     }
 
     /** The signed-in account's friends from index start, at most num of them. */
@@ -67,8 +80,7 @@ public class MSDKFriend {
             MSDKLoginRet cur = MSDKServer.current();
             ret.retCode = cur == null ? 1001 : 0;
             ret.retMsg = IT.getRetMsg(ret.retCode);
-            JSONObject friends = MSDKServer.data().optJSONObject("friends");
-            JSONArray ids = cur == null || friends == null ? null : friends.optJSONArray(cur.openID);
+            JSONArray ids = friendsOf(cur);
             for (int i = Math.max(start, 0); ids != null && i < ids.length() && i < start + num; i++) {
                 JSONObject profile = MSDKServer.profile(ids.optString(i));
                 ITOPFriendRet.FriendInfo f = new ITOPFriendRet.FriendInfo();

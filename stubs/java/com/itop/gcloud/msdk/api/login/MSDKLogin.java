@@ -36,7 +36,7 @@ public class MSDKLogin {
     private static void qrLogin(Object plugin, String seqID) {
         try {
             String appId = IT.getConfig("WECHAT_APP_ID", "");
-            String[] ticket = MSDKServer.qrTicket(appId);
+            String[] ticket = MSDKServer.qrTicket();
             plugin.getClass().getMethod("qrLogin", String.class, String.class, String.class, long.class, String.class)
                     .invoke(plugin, seqID, appId, ticket[0], Long.parseLong(ticket[1]), ticket[2]);
         } catch (NoSuchMethodException e) {

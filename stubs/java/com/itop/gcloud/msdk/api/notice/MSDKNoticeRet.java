@@ -5,7 +5,6 @@ import com.itop.gcloud.msdk.api.MSDKRet;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -20,11 +19,5 @@ public class MSDKNoticeRet extends MSDKRet {
         for (int i = 0; list != null && i < list.length(); i++) {
             noticeInfoList.add(new MSDKNoticeInfo(list.optJSONObject(i)));
         }
-    }
-
-    @Override
-    protected void fill(JSONObject j) throws JSONException {
-        super.fill(j);
-        j.put("noticeCount", noticeInfoList.size());
     }
 }

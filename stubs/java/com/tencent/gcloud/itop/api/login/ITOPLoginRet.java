@@ -21,9 +21,6 @@ public class ITOPLoginRet extends ITOPRet {
     public String pictureUrl;
     public String channelInfo;
 
-    public ITOPLoginRet() {
-    }
-
     public ITOPLoginRet(int methodNameID, int retCode) {
         super(methodNameID, retCode);
     }
