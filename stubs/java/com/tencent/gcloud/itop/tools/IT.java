@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.itop.gcloud.msdk.api.MSDKCore;
 import com.itop.gcloud.msdk.api.MSDKServer;
@@ -38,14 +36,10 @@ import org.json.JSONObject;
 public class IT {
 
     public static void onPluginRetCallback(int observerID, ITOPRet ret, String seqID) {
-        if (ret == null) {
-            ITOPLog.d("[ " + seqID + " ] null result for observer " + observerID + " ignored");
-            return;
-        }
         MSDKCore.route(observerID, ret, seqID);
     }
 
-    /** Reads "key = value" lines of assets/ITOPConfig.ini; '#' and ';' start comments. */
+    /** Reads "key = value" lines of assets/ITOPConfig.ini. */
     public static String getConfig(String key, String defaultValue) {
         Activity activity = ITOPPlatform.getActivity();
         if (activity == null) {
@@ -135,7 +129,7 @@ public class IT {
                         result.put(path, loadBitmap(path));
                     }
                 }
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                MSDKCore.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onNotify(result);

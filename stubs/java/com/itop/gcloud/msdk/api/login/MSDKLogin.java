@@ -98,12 +98,8 @@ public class MSDKLogin {
         MSDKCore.route(101, ret, MSDKCore.seqID());
     }
 
-    /** Drops a guest sign-in; other sign-ins stay. */
+    /** Only QQ and WeChat sign in here, so there is no guest sign-in to drop. */
     public static void resetGuest() {
-        MSDKLoginRet ret = MSDKServer.current();
-        if (ret != null && "Guest".equals(ret.channel)) {
-            MSDKServer.clear();
-        }
         ITOPLog.d("resetGuest");
     }
 }
