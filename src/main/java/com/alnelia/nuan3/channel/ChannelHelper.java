@@ -1421,6 +1421,7 @@ public class ChannelHelper extends MsdkActivity implements
             try {
                 FileInputStream is = new FileInputStream(f);
                 bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 // 保存图片的文件夹名
                 File file = new File(context.getExternalCacheDir().getPath(), "image");
                 if (file.exists() && file.isFile()) {
@@ -1466,7 +1467,9 @@ public class ChannelHelper extends MsdkActivity implements
         File f = new File(path);
         try {
             FileInputStream is = new FileInputStream(f);
-            return BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            return bitmap;
         } catch (Exception e) {
             showToast("没有找到截图");
             return null;

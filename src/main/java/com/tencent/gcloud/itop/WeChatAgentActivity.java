@@ -73,6 +73,11 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
         NDKHelper.loadSO();
         ITOPLog.d("wechat client execute success ...");
         initialWXEnv(this);
+        // Without an app id there is no API to hand the intent to, so it goes back unchanged.
+        if (mWXApi == null) {
+            IT.goBackToMainActivity(this, getIntent());
+            return;
+        }
         String wx_id = IT.getConfig(WECHAT_APP_ID, "");
         if (!mWXApi.registerApp(wx_id) && !isFinishing()) {
             ITOPLog.e("register wechat error , current app id is " + wx_id);

@@ -1,10 +1,12 @@
 package com.alnelia.nuan3.channel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -27,6 +29,9 @@ public class StartTest {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // A debug build's first launch, before any activity has set the static context, starts the log capture.
+        ChannelHelper.context = null;
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         ChannelHelper activity = (ChannelHelper) Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(ChannelHelper.class), launch)
                 .setup().get();
@@ -41,5 +46,6 @@ public class StartTest {
         }
         System.out.println(launch.getComponent().getClassName() + " running, isMsdkInitSucc = " + initOk.get(activity));
         assertTrue((Boolean) initOk.get(activity));
+        assertEquals(1, app.getExternalFilesDir("log").list().length);
     }
 }

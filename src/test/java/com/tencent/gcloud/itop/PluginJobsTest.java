@@ -187,10 +187,15 @@ public class PluginJobsTest {
     @Test
     public void weChatGroup() throws Exception {
         Apps.host();
-        Apps.installWeChat();
         IGroup g = (IGroup) MSDKCore.plugin("WeChat", "Group", null);
         ITOPUnionInfo u = union("U1", "Guild");
         u.roleName = "Role";
+        assertEquals(0, g.createGroup(u, "s4", "{}"));
+        assertRet(311, 9999, Apps.last());
+        assertEquals(0, g.joinGroup(u, null, "s4", "{}"));
+        assertRet(315, 9999, Apps.last());
+
+        Apps.installWeChat();
         assertEquals(0, g.createGroup(u, "s4", "{}"));
         assertEquals("createChatroom [YOUR_WECHAT_APP_ID, create_room, U1, Guild, Role, , ]", Apps.WECHAT_QUERIES.get(0));
         Apps.reply(new CreateChatroom.Resp());

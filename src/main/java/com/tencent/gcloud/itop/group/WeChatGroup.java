@@ -18,7 +18,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * createGroup and joinGroup return 0 and deliver their outcome later through the handler set in
- * setWXClientCallback. The other methods return 1, or post a result and return 0.
+ * setWXClientCallback, or at once when the request can't be sent. The other methods return 1, or
+ * post a result and return 0.
  */
 public class WeChatGroup implements IGroup {
 
@@ -99,12 +100,14 @@ public class WeChatGroup implements IGroup {
 
             // Set before sendReq so the handler is already in place when the response arrives.
             setWXClientCallback(seqID, 311);
-            if (mIWXApi != null) {
-                mIWXApi.sendReq(create);
+            if (mIWXApi == null || !mIWXApi.sendReq(create)) {
+                // Nothing reached WeChat, so no response will come: free the slot and report it now.
+                WeChatAgentActivity.mWeChatMessagesQueue.delete(1);
+                IT.onPluginRetCallback(301, new ITOPGroupRet(311, 9999, -2, "wechat sendReq failed"), seqID);
             }
 
             // Returns 0 on the accepted path too, and the outcome arrives later through the
-            // handler.
+            // handler unless the send failed.
             return 0;
         }
 
@@ -154,12 +157,14 @@ public class WeChatGroup implements IGroup {
             join.transaction = "join_room";
             join.groupId = unionInfo.unionID;
             // Only unionID is checked above, so chatroomNickName may be null or empty here.
-            join.chatroomNickName = unionInfo.unionName;
+            join.chatroomNickName = unionInfo.roleName;
             join.openId = IT.getChannelOpenID();
 
             setWXClientCallback(seqID, 315);
-            if (mIWXApi != null) {
-                mIWXApi.sendReq(join);
+            if (mIWXApi == null || !mIWXApi.sendReq(join)) {
+                // Nothing reached WeChat, so no response will come: free the slot and report it now.
+                WeChatAgentActivity.mWeChatMessagesQueue.delete(1);
+                IT.onPluginRetCallback(301, new ITOPGroupRet(315, 9999, -2, "wechat sendReq failed"), seqID);
             }
 
             return 0;

@@ -97,8 +97,10 @@ public class QQLogin implements LoginInterface {
 
     @Override
     public void logout(String seqID, String extraInfo) {
-        // Success is always reported once the SDK logout call returns.
-        mTencent.logout(mCurCtx);
+        // Success is always reported; without an SDK object nobody was signed in to sign out.
+        if (mTencent != null) {
+            mTencent.logout(mCurCtx);
+        }
         ITOPLog.d("[ " + seqID + " ] logout success, seqID = " + seqID);
         IT.onPluginRetCallback(
                 108,
