@@ -6,7 +6,7 @@ import android.content.Intent;
  * Receives activity results and destroy events forwarded by QQLifeCycleObserver.
  */
 public interface IQQEventHandler {
-    public void onActivityResult(int i, int i2, Intent intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data);
 
     public void onDestroy();
 }

@@ -126,36 +126,36 @@ public class QQAgent {
      * label gives a plain result with the fixed pair (11, -1). So auth-labelled callers pass null
      * on to the callback.
      */
-    private static ITOPRet createResult(int methodID, int labelType, int ret, int timeout,
-        String msg) {
+    private static ITOPRet createResult(int methodID, int labelType, int retCode, int thirdCode,
+        String thirdMsg) {
         switch (labelType) {
-            case LABEL_AUTH /*1*/:
+            case LABEL_AUTH:
                 return null;
-            case LABEL_LOGIN /*2*/:
-                return new ITOPLoginRet(methodID, ret, timeout, msg);
+            case LABEL_LOGIN:
+                return new ITOPLoginRet(methodID, retCode, thirdCode, thirdMsg);
             default:
                 return new ITOPRet(methodID, 11, -1);
         }
     }
 
-    private static ITOPRet createResult(int methodID, int labelType, int ret, String platform,
-        int timeout, String openid) {
+    private static ITOPRet createResult(int methodID, int labelType, int retCode, String retMsg,
+        int thirdCode, String thirdMsg) {
         switch (labelType) {
-            case LABEL_AUTH /*1*/:
+            case LABEL_AUTH:
                 return null;
-            case LABEL_LOGIN /*2*/:
-                return new ITOPLoginRet(methodID, ret, platform, timeout, openid);
+            case LABEL_LOGIN:
+                return new ITOPLoginRet(methodID, retCode, retMsg, thirdCode, thirdMsg);
             default:
                 return new ITOPRet(methodID, 11, -1);
         }
     }
 
-    private static ITOPRet createResult(int methodID, int labelType, int ret, int platformID) {
+    private static ITOPRet createResult(int methodID, int labelType, int retCode, int thirdCode) {
         switch (labelType) {
-            case LABEL_AUTH /*1*/:
+            case LABEL_AUTH:
                 return null;
-            case LABEL_LOGIN /*2*/:
-                return new ITOPLoginRet(methodID, ret, platformID);
+            case LABEL_LOGIN:
+                return new ITOPLoginRet(methodID, retCode, thirdCode);
             default:
                 return new ITOPRet(methodID, 11, -1);
         }

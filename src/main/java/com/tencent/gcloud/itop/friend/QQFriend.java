@@ -79,7 +79,7 @@ public class QQFriend implements IFriend {
             default:
                 break;
         }
-        ITOPLog.d("[ " + seqID + " ] observerID : " + methodNameID + ", type : "
+        ITOPLog.d("[ " + seqID + " ] methodNameID : " + methodNameID + ", type : "
                 + extraType + ", isBackendSupport : " + isBackendSupport);
         return isBackendSupport;
     }

@@ -96,7 +96,7 @@ public class WeChatFriend implements IFriend {
     }
 
     @Override
-    public void share(ITOPFriendReqInfo reqInfo, String seqID, int channelID) {
+    public void share(ITOPFriendReqInfo reqInfo, String seqID, int observerID) {
         // Share rejects types 10003 and 10006 and the range 20000 to 20006 before WeChat is
         // touched. So in handleWXMessage the 10003 and 10006 branches are reached only through
         // sendMessage.
@@ -104,43 +104,42 @@ public class WeChatFriend implements IFriend {
                 || reqInfo.type == 10003 ||
                 (reqInfo.type >= 20000
                         && reqInfo.type <= 20006)) {
-            IT.onPluginRetCallback(channelID,
+            IT.onPluginRetCallback(observerID,
                     new ITOPRet(211, 7), seqID);
         } else {
             // 微信分享
-            checkWXCondition(channelID, 1, reqInfo, seqID, 211);
+            checkWXCondition(observerID, 1, reqInfo, seqID, 211);
         }
     }
 
     @Override
-    public void sendMessage(ITOPFriendReqInfo reqInfo, String seqID, int channelID) {
+    public void sendMessage(ITOPFriendReqInfo reqInfo, String seqID, int observerID) {
         // Every type outside 20000 to 20006 is forwarded, including unknown ones. Those end in the
         // default branch of handleWXMessage with code 7.
         if (reqInfo.type < 20000 ||
                 reqInfo.type > 20006) {
             // 微信消息
-            checkWXCondition(channelID, 0, reqInfo, seqID, 212);
+            checkWXCondition(observerID, 0, reqInfo, seqID, 212);
         } else {
-            IT.onPluginRetCallback(channelID,
+            IT.onPluginRetCallback(observerID,
                     new ITOPRet(212, 7), seqID);
         }
     }
 
     @Override
-    public void addFriend(ITOPFriendReqInfo reqInfo, String seqID, int channelID) {
+    public void addFriend(ITOPFriendReqInfo reqInfo, String seqID, int observerID) {
         ITOPLog.d("[ " + seqID + " ] with args reqInfo = " + reqInfo.toString());
         // This method always answers with code 7 and never calls WeChat.
-        IT.onPluginRetCallback(channelID,
+        IT.onPluginRetCallback(observerID,
                 new ITOPRet(214, 7), seqID);
     }
 
     @Override
-    public void queryFriends(String reqInfo, final int channelID, int retCode, boolean isLastPage, final String seqID, String errMsg) {
+    public void queryFriends(String openID, final int start, int num, boolean isUpdate, final String seqID, String extraJson) {
         ITOPLog.d("[ " + seqID + " ] queryFriends is backend interface, it should not execute here");
-        JSONObject data = new JSONObject();
         ITOPFriendRet ret = null;
         try {
-            ret = new ITOPFriendRet(data);
+            ret = new ITOPFriendRet(new JSONObject());
             ret.retCode = 7;
             ret.retMsg = IT.getRetMsg(ret.retCode);
             ret.methodNameID = 213;
@@ -151,10 +150,10 @@ public class WeChatFriend implements IFriend {
     }
 
     @Override
-    public void sendToGameCenter(ITOPFriendReqInfo reqInfo, String seqID, int channelID) {
+    public void sendToGameCenter(ITOPFriendReqInfo reqInfo, String seqID, int observerID) {
         ITOPLog.d("[ " + seqID + " ] with args reqInfo = " + reqInfo.toString());
         // Like addFriend, this method always answers with code 7.
-        IT.onPluginRetCallback(channelID,
+        IT.onPluginRetCallback(observerID,
                 new ITOPRet(215, 7), seqID);
 
     }
@@ -164,7 +163,7 @@ public class WeChatFriend implements IFriend {
      * the most recent request gets its result. The handler deletes itself on the first onReq or
      * onResp, so it fires at most once.
      */
-    private static void setWeChatCallback(final int channelID, final String seqID, final int methodID) {
+    private static void setWeChatCallback(final int observerID, final String seqID, final int methodID) {
         WeChatAgentActivity.mWeChatMessagesQueue.put(2,
                 new IWXAPIEventHandler() {
                     @Override
@@ -190,19 +189,19 @@ public class WeChatFriend implements IFriend {
                             default:
                                 ret = new ITOPRet(methodID, 9999, resp.errCode, resp.errStr);
                         }
-                        IT.onPluginRetCallback(channelID, ret, seqID);
+                        IT.onPluginRetCallback(observerID, ret, seqID);
                     }
                 });
     }
 
     /**
-     * @param channelID :来自哪一个方法调用, 201 为微信, 其他视为 webview
+     * @param observerID :来自哪一个方法调用, 201 为微信, 其他视为 webview
      **/
-    private void makeWXRequest(int channelID, int scene, String transaction, WXMediaMessage msg, String seqID, int methodID) {
+    private void makeWXRequest(int observerID, int scene, String transaction, WXMediaMessage msg, String seqID, int methodID) {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // If checkArgs fails, code 11 is reported and nothing is sent.
         if (!msg.mediaObject.checkArgs()) {
-            IT.onPluginRetCallback(channelID,
+            IT.onPluginRetCallback(observerID,
                     new ITOPRet(methodID, 11),
                     seqID);
             return;
@@ -213,10 +212,10 @@ public class WeChatFriend implements IFriend {
 
             req.message = msg;
             req.scene = scene;
-            // On channel 201 the caller's tag gets the current millis appended. For example, "img"
-            // at 12345 becomes "img12345", and an empty tag gives "12345". Other channels always
+            // For observer 201 the caller's tag gets the current millis appended. For example, "img"
+            // at 12345 becomes "img12345", and an empty tag gives "12345". Other observers always
             // get "webview" plus millis.
-            if (channelID == 201) {
+            if (observerID == 201) {
                 transaction = IT.isNonEmpty(transaction)
                         ? transaction + curTimeMills
                         : String.valueOf(curTimeMills);
@@ -243,7 +242,7 @@ public class WeChatFriend implements IFriend {
                 ITOPLog.d("[ " + seqID + " ] wechat sendReq success");
                 ITOPLog.d("[ " + seqID + " ] if wechat not pull up, please check signature and the package name");
             } else {
-                IT.onPluginRetCallback(channelID,
+                IT.onPluginRetCallback(observerID,
                         new ITOPRet(methodID, 9999, -2, "please check signature and the package name"),
                         seqID);
                 ITOPLog.d("[ " + seqID + " ] something wrong with wechat sendReq");
@@ -255,24 +254,24 @@ public class WeChatFriend implements IFriend {
      * 1.检查微信是否初始化(ITOP_WECHAT_APP_ID)，不存在的话，需要提示同学
      * 2.检查微信是否安装
      *
-     * @param channelID :来自哪一个方法调用, 201 为微信, 其他视为 webview
+     * @param observerID :来自哪一个方法调用, 201 为微信, 其他视为 webview
      * @param wxScene   : WXScene.SESSION  聊天接口
      *                  WXScene.TIMELINE  朋友圈
      *                  WXScene.FAVORITE 收藏
      **/
-    private void checkWXCondition(final int channelID, final int wxScene, ITOPFriendReqInfo reqInfo, final String seqID, final int methodID) {
+    private void checkWXCondition(final int observerID, final int wxScene, ITOPFriendReqInfo reqInfo, final String seqID, final int methodID) {
         ITOPLog.d("[ " + seqID + " ] with args reqInfo = " + reqInfo.toString());
         // This is reached when initialisation never produced an API object, so nothing can be
         // sent.
         if (mIWXApi == null) {
-            IT.onPluginRetCallback(channelID, new ITOPRet(methodID, 17, 13, "make sure ITOP_WECHAT_APP_ID in 'assets/ITOPConfig.ini'"), seqID);
+            IT.onPluginRetCallback(observerID, new ITOPRet(methodID, 17, 13, "make sure ITOP_WECHAT_APP_ID in 'assets/ITOPConfig.ini'"), seqID);
             return;
         }
 
         //检查微信是否安装
         if (!mIWXApi.isWXAppInstalled()) {
             ITOPLog.e("[ " + seqID + " ] need to install wechat app");
-            IT.onPluginRetCallback(channelID, new ITOPRet(methodID, 15), seqID);
+            IT.onPluginRetCallback(observerID, new ITOPRet(methodID, 15), seqID);
             return;
         }
 
@@ -282,7 +281,7 @@ public class WeChatFriend implements IFriend {
 
             // The handler is registered before the request is built and sent, so a fast response
             // from WeChat still finds it.
-            setWeChatCallback(channelID, seqID, methodID);
+            setWeChatCallback(observerID, seqID, methodID);
             //微信发送一条消息到微信, 内容主要包括 title, descrition, imagePath
             final WXMediaMessage msg = new WXMediaMessage();
             msg.title = reqInfo.title;
@@ -291,7 +290,7 @@ public class WeChatFriend implements IFriend {
             IT.queryBitmap(new ITOPInnerCallback<HashMap<String, Bitmap>>(seqID) {
                                @Override
                                public void onNotify(HashMap<String, Bitmap> mapBitmap) {
-                                   handleWXMessage(channelID, wxScene, reqInfo, msg, mapBitmap, seqID, methodID);
+                                   handleWXMessage(observerID, wxScene, reqInfo, msg, mapBitmap, seqID, methodID);
                                }
 
                                @Override
@@ -300,13 +299,13 @@ public class WeChatFriend implements IFriend {
                                    // sees share or sendMessage rather than the bitmap query's own
                                    // id.
                                    ret.methodNameID = methodID;
-                                   IT.onPluginRetCallback(channelID, ret, seqID);
+                                   IT.onPluginRetCallback(observerID, ret, seqID);
                                }
                            },
                     reqInfo.imagePath, reqInfo.thumbPath);
         } catch (Exception e) {
             ITOPLog.d("[ " + seqID + " ] unknown exception : " + e.getMessage());
-            IT.onPluginRetCallback(channelID, new ITOPRet(methodID, -2,
+            IT.onPluginRetCallback(observerID, new ITOPRet(methodID, -2,
                     -1, e.getMessage()), seqID);
         }
 
@@ -315,7 +314,7 @@ public class WeChatFriend implements IFriend {
     /***
      * 处理微信消息封装
      * */
-    private void handleWXMessage(int channelID, int wxScene, ITOPFriendReqInfo reqInfo, WXMediaMessage msg, HashMap<String, Bitmap> mapBitmap, String seqID, int methodID) {
+    private void handleWXMessage(int observerID, int wxScene, ITOPFriendReqInfo reqInfo, WXMediaMessage msg, HashMap<String, Bitmap> mapBitmap, String seqID, int methodID) {
         String transaction = "";
         String weAppID = "";
         if (IT.isNonEmpty(reqInfo.extraJson)) {
@@ -368,12 +367,12 @@ public class WeChatFriend implements IFriend {
                     textObject.text = reqInfo.desc;
                     msg.mediaObject = textObject;
                 } else {
-                    IT.onPluginRetCallback(channelID,
+                    IT.onPluginRetCallback(observerID,
                             new ITOPRet(methodID, 11, 1, "info.desc must not empty"), seqID
                     );
                     break;
                 }
-                makeWXRequest(channelID, wxScene, transaction, msg, seqID, methodID);
+                makeWXRequest(observerID, wxScene, transaction, msg, seqID, methodID);
             }
             break;
             case 10001: {
@@ -385,12 +384,12 @@ public class WeChatFriend implements IFriend {
                     transaction = "webPage";
                 } else {
                     ITOPLog.d("[ " + seqID + " ] not found link");
-                    IT.onPluginRetCallback(channelID,
+                    IT.onPluginRetCallback(observerID,
                             new ITOPRet(methodID, 11, 1, "info.link must not be empty"), seqID
                     );
                     break;
                 }
-                makeWXRequest(channelID, wxScene, transaction, msg, seqID, methodID);
+                makeWXRequest(observerID, wxScene, transaction, msg, seqID, methodID);
             }
             break;
             case 10002: {
@@ -414,12 +413,12 @@ public class WeChatFriend implements IFriend {
                     msg.mediaObject = imgObj;
                 } else {
                     ITOPLog.d("[ " + seqID + " ] not found image from imagePath");
-                    IT.onPluginRetCallback(channelID,
+                    IT.onPluginRetCallback(observerID,
                             new ITOPRet(methodID, 11), seqID
                     );
                     break;
                 }
-                makeWXRequest(channelID, wxScene, transaction, msg, seqID, methodID);
+                makeWXRequest(observerID, wxScene, transaction, msg, seqID, methodID);
             }
             break;
             case 10003: {
@@ -433,7 +432,7 @@ public class WeChatFriend implements IFriend {
                 oAppInfo.filePath = reqInfo.link;
                 //代表存放应用文件本地路径
                 msg.mediaObject = oAppInfo;
-                makeWXRequest(channelID, wxScene, transaction, msg, seqID, methodID);
+                makeWXRequest(observerID, wxScene, transaction, msg, seqID, methodID);
             }
             break;
             case 10004: {
@@ -442,7 +441,7 @@ public class WeChatFriend implements IFriend {
                 if (methodID == 211) {
                     // 分享音乐时必须有缩略图
                     if (null == bmp) {
-                        IT.onPluginRetCallback(channelID,
+                        IT.onPluginRetCallback(observerID,
                                 new ITOPRet(methodID, 11, -1, "make sure imagePath is not null while share")
                                 , seqID
                         );
@@ -456,7 +455,7 @@ public class WeChatFriend implements IFriend {
                 music.musicUrl = reqInfo.link;
                 music.musicDataUrl = reqInfo.mediaPath;
                 msg.mediaObject = music;
-                makeWXRequest(channelID, wxScene, transaction, msg, seqID, methodID);
+                makeWXRequest(observerID, wxScene, transaction, msg, seqID, methodID);
             }
             break;
             case 10005: {
@@ -466,7 +465,7 @@ public class WeChatFriend implements IFriend {
                 video.videoUrl = reqInfo.link;
                 video.filePath = reqInfo.mediaPath;
                 msg.mediaObject = video;
-                makeWXRequest(channelID, wxScene, transaction, msg, seqID, methodID);
+                makeWXRequest(observerID, wxScene, transaction, msg, seqID, methodID);
             }
             break;
             case 10006: {
@@ -481,18 +480,18 @@ public class WeChatFriend implements IFriend {
                 // The mini program object is built first but sent only if weapp_id was given. The
                 // message names userName because that is the field weAppID fills.
                 if (IT.isEmpty(weAppID)) {
-                    IT.onPluginRetCallback(channelID,
+                    IT.onPluginRetCallback(observerID,
                             new ITOPRet(methodID, 11,
                                     11, "userName in extraJson must not empty"), seqID
                     );
                     break;
                 }
-                makeWXRequest(channelID, wxScene, transaction, msg, seqID, methodID);
+                makeWXRequest(observerID, wxScene, transaction, msg, seqID, methodID);
             }
             break;
             default: {
                 // 不支持的消息类型
-                IT.onPluginRetCallback(channelID,
+                IT.onPluginRetCallback(observerID,
                         new ITOPRet(methodID, 7), seqID);
                 }
         }

@@ -165,8 +165,8 @@ public class QQLogin implements LoginInterface {
     /* QQ 登录回调类 */
     private class QQLoginListener extends QQAgent.QQListener {
 
-        private QQLoginListener(int platform, Activity activity, String seqID) {
-            super(platform, activity, seqID);
+        private QQLoginListener(int labelType, Activity activity, String seqID) {
+            super(labelType, activity, seqID);
         }
 
         @Override
