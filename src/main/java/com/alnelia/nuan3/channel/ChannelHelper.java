@@ -411,7 +411,7 @@ public class ChannelHelper extends MsdkActivity implements
         showLog("WGLoginCallBack", "channel:" + getChannel(this.loginType));
         isLogin = true;
 
-        if (2 == channelType){
+        if (LoginTypeQQ == channelType){
             setMSDKSensitiveInfo();  //QQ登录前重新设置一次手机信息
         }
         MSDKLogin.login(getChannel(loginType), getLoginPermission(loginType), "", "{}");
@@ -432,14 +432,14 @@ public class ChannelHelper extends MsdkActivity implements
                 if (mMSDKLoginRet.retCode == 1002 || mMSDKLoginRet.retCode == 1001) {
                     MSDKLogin.login(mMSDKLoginRet.channel, getLoginPermission(mMSDKLoginRet.channelID), "", "{}");
                 } else {
-                    loginType = 1;
+                    loginType = LoginTypeWeiXin;
                     isLogin = true;
                     OnLogout();
                     MSDKLogin.login(ChannelWX, getLoginPermission(loginType), "", "{}");
                 }
             }
         } else {
-            loginType = 1;
+            loginType = LoginTypeWeiXin;
             isLogin = true;
             OnLogout();
             MSDKLogin.login(ChannelWX, getLoginPermission(loginType), "", "{}");
@@ -1170,11 +1170,11 @@ public class ChannelHelper extends MsdkActivity implements
     }
 
     private String getChannel(int loginType) {
-        return loginType == 2 ? ChannelQQ : ChannelWX;
+        return loginType == LoginTypeQQ ? ChannelQQ : ChannelWX;
     }
 
     private String getLoginPermission(int loginType) {
-        return loginType == 2 ? PermissionQQ : PermissionWX;
+        return loginType == LoginTypeQQ ? PermissionQQ : PermissionWX;
     }
 
     public void shareToWeibo(String tips, String content) {
@@ -1677,12 +1677,12 @@ public class ChannelHelper extends MsdkActivity implements
         String extroInfo = "";
         if (jsonParams.has("launchfrom")) {
             extroInfo = jsonParams.getString("launchfrom");
-            channel = 2;
+            channel = LoginTypeQQ;
         }else if (jsonParams.has("_wxobject_message_ext")) {
             extroInfo = jsonParams.getString("_wxobject_message_ext");
-            channel = 1;
+            channel = LoginTypeWeiXin;
         }else {
-            channel = 2;
+            channel = LoginTypeQQ;
 
         }
 
@@ -1896,9 +1896,9 @@ public class ChannelHelper extends MsdkActivity implements
         JSONObject json = new JSONObject(jsonString);
 
         if(json.has("launchfrom")) {
-            return 2;
+            return LoginTypeQQ;
         }else if (json.has("_wxobject_message_ext")){
-            return 1;
+            return LoginTypeWeiXin;
         }else {
             return 0;
         }

@@ -78,8 +78,7 @@ public class QQLifeCycleObserver implements ILifeCycle, IWakeup {
             }
             ITOPLoginPluginInfo loginPluginInfo = new ITOPLoginPluginInfo();
             loginPluginInfo.channel = "QQ";
-            // Same value as QQAgent.QQ_CHANNEL_ID.
-            loginPluginInfo.channelID = 2;
+            loginPluginInfo.channelID = QQAgent.QQ_CHANNEL_ID;
             loginPluginInfo.channelOpenID = jRet.getString("openid");
             JSONObject jLoginPluginData = new JSONObject();
             jLoginPluginData.put("openid", jRet.get("openid"));

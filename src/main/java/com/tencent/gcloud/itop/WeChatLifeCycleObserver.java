@@ -54,8 +54,7 @@ public class WeChatLifeCycleObserver implements ILifeCycle, IWakeup {
             }
             ITOPLoginPluginInfo loginPluginInfo = new ITOPLoginPluginInfo();
             loginPluginInfo.channel = "WeChat";
-            // Same value as WeChatAgentActivity.CHANNEL_ID.
-            loginPluginInfo.channelID = 1;
+            loginPluginInfo.channelID = WeChatAgentActivity.CHANNEL_ID;
             // No tokens are carried in this result, unlike the QQ one.
             loginPluginInfo.pluginData = "";
             loginPluginInfo.channelOpenID = jRet.getString("openid");

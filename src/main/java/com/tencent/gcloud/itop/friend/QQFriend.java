@@ -415,7 +415,7 @@ public class QQFriend implements IFriend {
         @Override
         public void onComplete(Object response) {
             ITOPLog.d("[ " + seqID + " ] onComplete, response = " + response.toString() + "observerId:" + observerID);
-            QQLifeCycleObserver.mQQMessageQueue.delete(2);
+            QQLifeCycleObserver.mQQMessageQueue.delete(QQLifeCycleObserver.QQ_FRIEND_CALLBACK);
             IT.onPluginRetCallback(observerID,
                     new ITOPRet(methodID, 0, 0, response.toString()), seqID);
         }
@@ -425,14 +425,14 @@ public class QQFriend implements IFriend {
             ITOPLog.e("[ " + seqID + " ] onError, code=" + e.errorCode + ", msg=" + e.errorMessage
                     + ", detail=" + e.errorDetail + "observerId:" + observerID);
 
-            QQLifeCycleObserver.mQQMessageQueue.delete(2);
+            QQLifeCycleObserver.mQQMessageQueue.delete(QQLifeCycleObserver.QQ_FRIEND_CALLBACK);
             IT.onPluginRetCallback(observerID, new ITOPRet(methodID, 9999, "QQ Share error occur", e.errorCode, e.errorMessage), seqID);
         }
 
         @Override
         public void onCancel() {
             ITOPLog.d("[ " + seqID + " ] onCancel" + "observerId:" + observerID);
-            QQLifeCycleObserver.mQQMessageQueue.delete(2);
+            QQLifeCycleObserver.mQQMessageQueue.delete(QQLifeCycleObserver.QQ_FRIEND_CALLBACK);
             IT.onPluginRetCallback(observerID,
                     new ITOPRet(methodID, 2, -1), seqID);
         }
@@ -474,25 +474,25 @@ public class QQFriend implements IFriend {
 
     private void setQQFriendCallback(final String seqID) {
 
-        QQLifeCycleObserver.mQQMessageQueue.put(2, new IQQEventHandler() {
+        QQLifeCycleObserver.mQQMessageQueue.put(QQLifeCycleObserver.QQ_FRIEND_CALLBACK, new IQQEventHandler() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 ITOPLog.d("[ " + seqID + " ] onActivityResult, requestCode=" + requestCode + " resultCode=" + resultCode);
-                // Only request codes 10103 and 10104 are forwarded; other codes leave entry 2 in
+                // Only request codes 10103 and 10104 are forwarded; other codes leave the entry in
                 // place.
                 if (requestCode == 10103 ||
                         requestCode == 10104) {
                     Tencent.onActivityResultData(requestCode, resultCode, data, mQQFriendListener);
-                    QQLifeCycleObserver.mQQMessageQueue.delete(2);
+                    QQLifeCycleObserver.mQQMessageQueue.delete(QQLifeCycleObserver.QQ_FRIEND_CALLBACK);
                 }
             }
 
             @Override
             public void onDestroy() {
                 ITOPLog.d("[ " + seqID + " ] onDestroy");
-                // Resources are released only while entry 2 is still registered, that is, before
+                // Resources are released only while the entry is still registered, that is, before
                 // any result arrived.
-                if (mTencent != null && QQLifeCycleObserver.mQQMessageQueue.get(2) != null) {
+                if (mTencent != null && QQLifeCycleObserver.mQQMessageQueue.get(QQLifeCycleObserver.QQ_FRIEND_CALLBACK) != null) {
                     mTencent.releaseResource();
                 }
             }

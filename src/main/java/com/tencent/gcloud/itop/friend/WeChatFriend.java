@@ -159,21 +159,21 @@ public class WeChatFriend implements IFriend {
     }
 
     /**
-     * Only one WeChat callback slot exists, under key 2. Each new request overwrites it, so only
-     * the most recent request gets its result. The handler deletes itself on the first onReq or
+     * Only one WeChat callback slot exists, under WECHAT_FRIEND_CALLBACK. Each new request
+     * overwrites it, so only the most recent request gets its result. The handler deletes itself on the first onReq or
      * onResp, so it fires at most once.
      */
     private static void setWeChatCallback(final int observerID, final String seqID, final int methodID) {
-        WeChatAgentActivity.mWeChatMessagesQueue.put(2,
+        WeChatAgentActivity.mWeChatMessagesQueue.put(WeChatAgentActivity.WECHAT_FRIEND_CALLBACK,
                 new IWXAPIEventHandler() {
                     @Override
                     public void onReq(BaseReq baseReq) {
-                        WeChatAgentActivity.mWeChatMessagesQueue.delete(2);
+                        WeChatAgentActivity.mWeChatMessagesQueue.delete(WeChatAgentActivity.WECHAT_FRIEND_CALLBACK);
                     }
 
                     @Override
                     public void onResp(BaseResp resp) {
-                        WeChatAgentActivity.mWeChatMessagesQueue.delete(2);
+                        WeChatAgentActivity.mWeChatMessagesQueue.delete(WeChatAgentActivity.WECHAT_FRIEND_CALLBACK);
                         ITOPLog.d("[ " + seqID + " ] onResp errCode : " + resp.errCode);
                         ITOPRet ret;
                         // Results map to 0 on success, 2 on user cancel and 9999 for every other

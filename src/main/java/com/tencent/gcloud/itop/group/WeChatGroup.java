@@ -36,18 +36,18 @@ public class WeChatGroup implements IGroup {
     }
 
     /**
-     * Registers a handler under the fixed key 1, so only one group request can be awaited at a
-     * time. A newer call puts into the same slot as an older one.
+     * Registers a handler under the fixed key WECHAT_GROUP_CALLBACK, so only one group request
+     * can be awaited at a time. A newer call puts into the same slot as an older one.
      */
     private void setWXClientCallback(final String seqID, final int methodID) {
         ITOPLog.d("[ " + seqID + "] setWXClientCallback");
-        WeChatAgentActivity.mWeChatMessagesQueue.put(1, new IWXAPIEventHandler() {
+        WeChatAgentActivity.mWeChatMessagesQueue.put(WeChatAgentActivity.WECHAT_GROUP_CALLBACK, new IWXAPIEventHandler() {
             @Override
             public void onReq(BaseReq baseReq) {
                 ITOPLog.d("[ " + seqID + "] IWXAPIEventHandler onReq");
                 // The handler is also removed on onReq, so a request event ends the wait and posts
                 // no result.
-                WeChatAgentActivity.mWeChatMessagesQueue.delete(1);
+                WeChatAgentActivity.mWeChatMessagesQueue.delete(WeChatAgentActivity.WECHAT_GROUP_CALLBACK);
             }
 
             @Override
@@ -55,7 +55,7 @@ public class WeChatGroup implements IGroup {
                 ITOPLog.d("[ " + seqID + "] IWXAPIEventHandler onResp  " + baseResp.errCode);
 
                 // Removed first, so the slot is free before the result is posted.
-                WeChatAgentActivity.mWeChatMessagesQueue.delete(1);
+                WeChatAgentActivity.mWeChatMessagesQueue.delete(WeChatAgentActivity.WECHAT_GROUP_CALLBACK);
 
                 // Maps the WeChat code to a result. ERR_OK gives 0, and ERR_AUTH_DENIED gives 26
                 // with 9999 and errStr. ERR_USER_CANCEL gives 2, and anything else gives 9999 with
@@ -102,7 +102,7 @@ public class WeChatGroup implements IGroup {
             setWXClientCallback(seqID, 311);
             if (mIWXApi == null || !mIWXApi.sendReq(create)) {
                 // Nothing reached WeChat, so no response will come: free the slot and report it now.
-                WeChatAgentActivity.mWeChatMessagesQueue.delete(1);
+                WeChatAgentActivity.mWeChatMessagesQueue.delete(WeChatAgentActivity.WECHAT_GROUP_CALLBACK);
                 IT.onPluginRetCallback(301, new ITOPGroupRet(311, 9999, -2, "wechat sendReq failed"), seqID);
             }
 
@@ -163,7 +163,7 @@ public class WeChatGroup implements IGroup {
             setWXClientCallback(seqID, 315);
             if (mIWXApi == null || !mIWXApi.sendReq(join)) {
                 // Nothing reached WeChat, so no response will come: free the slot and report it now.
-                WeChatAgentActivity.mWeChatMessagesQueue.delete(1);
+                WeChatAgentActivity.mWeChatMessagesQueue.delete(WeChatAgentActivity.WECHAT_GROUP_CALLBACK);
                 IT.onPluginRetCallback(301, new ITOPGroupRet(315, 9999, -2, "wechat sendReq failed"), seqID);
             }
 

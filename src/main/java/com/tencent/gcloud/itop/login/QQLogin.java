@@ -85,7 +85,7 @@ public class QQLogin implements LoginInterface {
         setQQLoginCallback(seqID);
         // A new listener is made for each login. The activity-result handler reads this field when
         // the result arrives, so the latest login's listener gets it.
-        mQQLoginListener = new QQLoginListener(2,
+        mQQLoginListener = new QQLoginListener(QQAgent.LABEL_LOGIN,
                 activity, seqID);
         // QQ 登录前清除 token,保证这次login 不会用到旧值
         mTencent.setOpenId("");
@@ -117,7 +117,7 @@ public class QQLogin implements LoginInterface {
         ITOPLoginPluginInfo pluginRet =
                 new ITOPLoginPluginInfo(mMethodID);
         pluginRet.channel = "QQ";
-        pluginRet.channelID = 2;
+        pluginRet.channelID = QQAgent.QQ_CHANNEL_ID;
         pluginRet.channelOpenID = openid;
         
         JSONObject plugindata = new JSONObject();
@@ -138,7 +138,7 @@ public class QQLogin implements LoginInterface {
      * with other request codes are only logged, and the handler stays registered.
      */
     private void setQQLoginCallback(final String seqID) {
-        QQLifeCycleObserver.mQQMessageQueue.put(1,
+        QQLifeCycleObserver.mQQMessageQueue.put(QQLifeCycleObserver.QQ_LOGIN_CALLBACK,
                 new IQQEventHandler() {
 
                     @Override
@@ -148,7 +148,7 @@ public class QQLogin implements LoginInterface {
                                 + resultCode);
                         // 只处理 QQ 登录请求的结果
                         if (requestCode == 11101) {
-                            QQLifeCycleObserver.mQQMessageQueue.delete(1);
+                            QQLifeCycleObserver.mQQMessageQueue.delete(QQLifeCycleObserver.QQ_LOGIN_CALLBACK);
                             Tencent.onActivityResultData(requestCode, resultCode, data,
                                     mQQLoginListener);
                         }

@@ -56,25 +56,25 @@ public class WeChatLogin implements LoginInterface{
     }
 
     /**
-     * The handler under key 3 deletes itself on the first onReq or onResp, so each login gets at
-     * most one response. setWXClientCallback runs again for every login.
+     * The handler under WECHAT_LOGIN_CALLBACK deletes itself on the first onReq or onResp, so
+     * each login gets at most one response. setWXClientCallback runs again for every login.
      */
     private void setWXClientCallback(final String seqID) {
         ITOPLog.d("[ " + seqID + "] setWXClientCallback");
-        WeChatAgentActivity.mWeChatMessagesQueue.put(3,
+        WeChatAgentActivity.mWeChatMessagesQueue.put(WeChatAgentActivity.WECHAT_LOGIN_CALLBACK,
                 new IWXAPIEventHandler() {
 
                     @Override
                     public void onReq(BaseReq req) {
                         ITOPLog.d("[ " + seqID + "] IWXAPIEventHandler onReq");
-                        WeChatAgentActivity.mWeChatMessagesQueue.delete(3);
+                        WeChatAgentActivity.mWeChatMessagesQueue.delete(WeChatAgentActivity.WECHAT_LOGIN_CALLBACK);
                     }
 
                     @Override
                     public void onResp(BaseResp resp) {
                         ITOPLog.d("[ " + seqID + "] IWXAPIEventHandler onResp");
                         WeChatAgentActivity.mWeChatMessagesQueue
-                                .delete(3);
+                                .delete(WeChatAgentActivity.WECHAT_LOGIN_CALLBACK);
                         // The cast expects an auth response, matching the SendAuth.Req sent by
                         // login().
                         SendAuth.Resp sandAuth = (SendAuth.Resp) resp;
@@ -125,7 +125,7 @@ public class WeChatLogin implements LoginInterface{
                                 // token. openId from the response becomes channelOpenID.
                                 ITOPLoginPluginInfo pluginRet = new ITOPLoginPluginInfo(mMethodID);
                                 pluginRet.channel = "WeChat";
-                                pluginRet.channelID = 1;
+                                pluginRet.channelID = WeChatAgentActivity.CHANNEL_ID;
                                 pluginRet.channelOpenID = sandAuth.openId;
                                 JSONObject json = new JSONObject();
                                 try {

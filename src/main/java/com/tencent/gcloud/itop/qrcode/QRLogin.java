@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.tencent.gcloud.itop.WeChatAgentActivity;
 import com.tencent.gcloud.itop.api.ITOPPlatform;
 import com.tencent.gcloud.itop.api.login.ITOPLoginPluginInfo;
 import com.tencent.gcloud.itop.api.login.ITOPLoginRet;
@@ -163,7 +164,7 @@ public class QRLogin implements OAuthListener {
         ITOPLoginPluginInfo pluginRet =
                 new ITOPLoginPluginInfo(112);
         pluginRet.channel = "WeChat";
-        pluginRet.channelID = 1;
+        pluginRet.channelID = WeChatAgentActivity.CHANNEL_ID;
         JSONObject json = new JSONObject();
         try {
             json.put("code", authCode);
