@@ -18,7 +18,7 @@ class CameraPermissionTask implements Runnable {
     // 摄像头权限提示框
     @Override
     public void run() {
-        Boolean notGotoPermission = Cocos2dxHelper.getBoolForKey(Manifest.permission.CAMERA, true);
+        boolean notGotoPermission = Cocos2dxHelper.getBoolForKey(Manifest.permission.CAMERA, true);
         PermissionAlertView alert = new PermissionAlertView(ChannelHelper.context, notGotoPermission);
         alert.setMessage(ChannelHelper.context.getString(notGotoPermission ? R.string.permission_camera_msg : R.string.goto_permission_camera_msg));
         alert.setYesOnclickListener("", new CameraYesClickListener(this, notGotoPermission));

@@ -9,9 +9,9 @@ import com.alnelia.nuan3.core.PermissionAlertView;
 class CameraYesClickListener implements PermissionAlertView.onYesOnclickListener {
 
     final CameraPermissionTask owner;
-    final Boolean notGotoPermission;
+    final boolean notGotoPermission;
 
-    CameraYesClickListener(CameraPermissionTask owner, Boolean notGotoPermission){
+    CameraYesClickListener(CameraPermissionTask owner, boolean notGotoPermission){
         this.owner = owner;
         this.notGotoPermission = notGotoPermission;
     }

@@ -191,8 +191,7 @@ public class ChannelHelper extends MsdkActivity implements
         // 初始化HttpDns
         MSDKDnsResolver.getInstance().init(context);
         Bundle bdle = new Bundle();
-        String model = Cocos2dxHelper.BUILD_MODEL;
-        bdle.putString("model", model);
+        bdle.putString("model", Cocos2dxHelper.BUILD_MODEL);
         QbSdk.setUserID(context, bdle);
 
         mHttpClient = new AsyncHttpClient();
@@ -265,16 +264,16 @@ public class ChannelHelper extends MsdkActivity implements
     public String getHttpDns(String domain, String dnsCheckId) {
         if(domain != null) {
             try {
-                Vector vector = WGGetHostByName(domain);
+                Vector<String> vector = WGGetHostByName(domain);
 
                 showLog("getHttpDns", "check ip vector size: " + vector.size());
 
                 if (vector != null) {
                     String httpdns = vector.toString().replace("[", "").replace("]", "");
-                    String getHttpDns = (String) vector.get(0);
+                    String getHttpDns = vector.get(0);
                     showLog("getHttpDns", "httpdns:" + httpdns);
                     if (vector.size() > 1) {
-                        String getHttpDngs6 = (String) vector.get(1);
+                        String getHttpDngs6 = vector.get(1);
                         showLog("getHttpDns", "getHttpDns ipv6:" + getHttpDngs6 + ", ipv4:" + getHttpDns);
                         return getHttpDngs6 + "&" + getHttpDns + "&" + dnsCheckId;
                     } else {
@@ -368,7 +367,7 @@ public class ChannelHelper extends MsdkActivity implements
         super.onNewIntent(intent);
         try {
             String prev_act = intent.getStringExtra("prev_act");
-            Boolean cameraOpenFailed = intent.getBooleanExtra("open_camera_failed", false);
+            boolean cameraOpenFailed = intent.getBooleanExtra("open_camera_failed", false);
 
             if (prev_act == null && cameraOpenFailed) {
                 showToast(context.getString(R.string.no_camera_permission));
@@ -721,8 +720,7 @@ public class ChannelHelper extends MsdkActivity implements
                 bt[(h - k - 1) * w + j] = pix1;
             }
         }
-        Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-        return sb;
+        return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
 
     }
 
@@ -923,7 +921,7 @@ public class ChannelHelper extends MsdkActivity implements
     }
 
     // 中台charge参数
-    private ArrayMap<String, String> generateMidasPayParams(Boolean useGameOffer, MSDKLoginRet loginRet) throws JSONException {
+    private ArrayMap<String, String> generateMidasPayParams(boolean useGameOffer, MSDKLoginRet loginRet) throws JSONException {
         String openID = loginRet.openID;
         String token = loginRet.token;
         String accessToken;
@@ -1289,11 +1287,9 @@ public class ChannelHelper extends MsdkActivity implements
         info.title = title;
         info.desc = summary;
         info.imagePath = imagePath;
-        String extraJson = "{" +
+        info.extraJson = "{" +
                 "\"isFriendInGame\":false" + "}";
-        info.extraJson = extraJson;
-        int type = 10003;
-        info.type = type;
+        info.type = 10003;
         MSDKLog.d("apiWGSendToQQWX", info.toString());
 
         switch (gameFriend) {
@@ -1337,10 +1333,9 @@ public class ChannelHelper extends MsdkActivity implements
         MSDKFriendReqInfo info = new MSDKFriendReqInfo();
         info.imagePath = path;
         info.type = 10002;
-        String extraJson = "{" +
+        info.extraJson = "{" +
                 "\"isFriendInGame\":false," +
                 "\"game_tag\":\"MSG_INVITE\"" + "}";
-        info.extraJson = extraJson;
 
         MSDKLog.d("share", info.toString());
 
@@ -1481,11 +1476,11 @@ public class ChannelHelper extends MsdkActivity implements
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ChannelHelper.this.mDialog == null)
+                if (mDialog == null)
                 {
-                    ChannelHelper.this.mDialog = BaseProgressDialog.onCreateDialog(ChannelHelper.context, "");
+                    mDialog = BaseProgressDialog.onCreateDialog(context, "");
                 }
-                ChannelHelper.this.mDialog.show();
+                mDialog.show();
             }
         });
     }
@@ -1495,9 +1490,9 @@ public class ChannelHelper extends MsdkActivity implements
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ChannelHelper.this.mDialog != null)
+                if (mDialog != null)
                 {
-                    ChannelHelper.this.mDialog.cancel();
+                    mDialog.cancel();
                 }
             }
         });
@@ -1833,7 +1828,7 @@ public class ChannelHelper extends MsdkActivity implements
     @Override
     public void onInitCompleteNotify(MSDKRet msdkRet) {
         MSDKLog.d("onInitCompleteNotify result", msdkRet.toString());
-        isMsdkInitSucc = (msdkRet.retCode == 0) ? true : false;
+        isMsdkInitSucc = msdkRet.retCode == 0;
     }
     @Override
     public void onDeliverMessageNotify(MSDKRet msdkRet) {

@@ -18,7 +18,7 @@ public class BaseProgressDialog extends Dialog {
         BaseProgressDialog dialog = new BaseProgressDialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.base_progress_dialog);
-        TextView messageView = (TextView) dialog.findViewById(R.id.progress_message);
+        TextView messageView = dialog.findViewById(R.id.progress_message);
         messageView.setText(message);
         messageView.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
         dialog.setCanceledOnTouchOutside(false);

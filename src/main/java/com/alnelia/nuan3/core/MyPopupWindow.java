@@ -18,8 +18,8 @@ public class MyPopupWindow extends PopupWindow {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.my_popup_window, null);
         ((TextView) view.findViewById(R.id.popup_message)).setText(message);
-        button1 = (Button) view.findViewById(R.id.btn_1);
-        button2 = (Button) view.findViewById(R.id.btn_2);
+        button1 = view.findViewById(R.id.btn_1);
+        button2 = view.findViewById(R.id.btn_2);
         button1.setOnClickListener(itemsOnClick);
         button2.setOnClickListener(itemsOnClick);
         setContentView(view);

@@ -20,9 +20,9 @@ public class PermissionAlertView extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.permission_alert_view);
-        messageView = (TextView) findViewById(R.id.alert_message);
-        yesButton = (Button) findViewById(R.id.alert_yes);
-        noButton = (Button) findViewById(R.id.alert_no);
+        messageView = findViewById(R.id.alert_message);
+        yesButton = findViewById(R.id.alert_yes);
+        noButton = findViewById(R.id.alert_no);
         yesButton.setText(askPermission ? R.string.permission_allow : R.string.permission_settings);
     }
 

@@ -123,7 +123,7 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
             Context context = iTopActivity.getApplicationContext();
             String wx_id = IT.getConfig(WECHAT_APP_ID, "");
             if (IT.isNonEmpty(wx_id)) {
-                mWXApi = WXAPIFactory.createWXAPI(context,wx_id );
+                mWXApi = WXAPIFactory.createWXAPI(context, wx_id);
             } else {
                 ITOPLog.d("make sure 'WECHAT_APP_ID' have included in assets/ITOPConfig.ini");
             }

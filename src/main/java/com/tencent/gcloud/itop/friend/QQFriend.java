@@ -96,8 +96,7 @@ public class QQFriend implements IFriend {
         }
 
         try {
-            final Bundle params;
-            params = new Bundle();
+            final Bundle params = new Bundle();
             // The default of 3 is kept for type 10000, which adds only title and summary and ends
             // in publishToQzone.
             int shareType = 3;
@@ -178,11 +177,10 @@ public class QQFriend implements IFriend {
             }
         } catch (Exception e) {
             ITOPLog.e("[ " + seqID + " ] unknown exception : " + e.getMessage());
-            String descMsg = e.getMessage();
             // Any exception while building the request is reported as code 11, with the exception
             // message.
             IT.onPluginRetCallback(observerID,
-                    new ITOPRet(methodID, 11, -1, descMsg), seqID);
+                    new ITOPRet(methodID, 11, -1, e.getMessage()), seqID);
         }
     }
 
@@ -254,9 +252,8 @@ public class QQFriend implements IFriend {
             sendMessageToQQ(TYPE_SHARE_TO_QQ, params, observerID, seqID, methodID);
         } catch (Exception e) {
             ITOPLog.e("[ " + seqID + " ] unknown exception : " + e.getMessage());
-            String descMsg = e.getMessage();
             IT.onPluginRetCallback(observerID,
-                    new ITOPRet(methodID, 11, -1, descMsg), seqID);
+                    new ITOPRet(methodID, 11, -1, e.getMessage()), seqID);
         }
     }
 
@@ -307,10 +304,10 @@ public class QQFriend implements IFriend {
                 }
 
 
-                Iterator iterator = netBmps.keySet().iterator();
+                Iterator<String> iterator = netBmps.keySet().iterator();
                 while (iterator.hasNext())
                 {
-                    String key = (String)iterator.next();
+                    String key = iterator.next();
                     if (netBmps.get(key) == null || netBmps.get(key).isRecycled())
                     {
                         callback.onResult(new ITOPRet(methodID, 11));

@@ -162,8 +162,7 @@ public class WeChatLogin implements LoginInterface{
             return;
         }
         // 检测微信是否已安装
-        boolean bGetWxSupport = mIWXApi.isWXAppInstalled();
-        if (!bGetWxSupport) {
+        if (!mIWXApi.isWXAppInstalled()) {
             IT.onPluginRetCallback(
                     101,
                     new ITOPLoginRet(methodID,

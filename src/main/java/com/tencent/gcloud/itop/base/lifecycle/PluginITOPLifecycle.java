@@ -41,10 +41,9 @@ public class PluginITOPLifecycle {
         private void handleLoginResult(ITOPRet result) {
             ITOPLog.d("mLoginObserver onBaseRetNotify, result = " + formatString(result));
             try {
-                @SuppressWarnings("rawtypes")
-                Class UnityPlayerClass = Class.forName(UNITY_PLAYER);
-                if (UnityPlayerClass != null) {
-                    UnityPlayerClass
+                Class<?> unityPlayerClass = Class.forName(UNITY_PLAYER);
+                if (unityPlayerClass != null) {
+                    unityPlayerClass
                             .getMethod("UnitySendMessage", String.class, String.class, String.class).invoke(null,
                                     "iTOPMessageCenter", "OnWakeLogin", result.methodNameID + "@&@" + formatString(result));
                 }
