@@ -270,15 +270,15 @@ public class ChannelHelper extends MsdkActivity implements
 
                 if (vector != null) {
                     String httpdns = vector.toString().replace("[", "").replace("]", "");
-                    String getHttpDns = vector.get(0);
+                    String ipv4 = vector.get(0);
                     showLog("getHttpDns", "httpdns:" + httpdns);
                     if (vector.size() > 1) {
-                        String getHttpDngs6 = vector.get(1);
-                        showLog("getHttpDns", "getHttpDns ipv6:" + getHttpDngs6 + ", ipv4:" + getHttpDns);
-                        return getHttpDngs6 + "&" + getHttpDns + "&" + dnsCheckId;
+                        String ipv6 = vector.get(1);
+                        showLog("getHttpDns", "getHttpDns ipv6:" + ipv6 + ", ipv4:" + ipv4);
+                        return ipv6 + "&" + ipv4 + "&" + dnsCheckId;
                     } else {
-                        showLog("getHttpDns", "getHttpDns ipv4:" + getHttpDns);
-                        return getHttpDns + "&" + dnsCheckId;
+                        showLog("getHttpDns", "getHttpDns ipv4:" + ipv4);
+                        return ipv4 + "&" + dnsCheckId;
                     }
                 } else {
                     showLog("getHttpDns", "vector != null && vector.size() > 0 return false");
@@ -634,12 +634,12 @@ public class ChannelHelper extends MsdkActivity implements
     }
 
     // 公告拉取入口
-    public String tcNoticeData(String str0, int str1){
+    public String tcNoticeData(String scene, int region){
         if(!isMsdkInitSucc){
             return "";
         }
-        MSDKLog.d("tcNoticeData:", str0 + "  " + str1);
-        MSDKNotice.loadNoticeData(str0, "zh-CN", str1, "0", "");
+        MSDKLog.d("tcNoticeData:", scene + "  " + region);
+        MSDKNotice.loadNoticeData(scene, "zh-CN", region, "0", "");
         return "";
     }
 
@@ -878,9 +878,9 @@ public class ChannelHelper extends MsdkActivity implements
 
     public static void reportEvent(String key, String content) {
         try {
-            HashMap<String, String> Param = new HashMap<String, String>();
-            Param.put(key, content);
-            MSDKReport.reportEvent("WGReportEvent", Param, "", true, "{}");
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put(key, content);
+            MSDKReport.reportEvent("WGReportEvent", params, "", true, "{}");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1194,7 +1194,7 @@ public class ChannelHelper extends MsdkActivity implements
         return super.getClientInfo(type);
     }
 
-    public static native void showNoticeNew(String str0, String str1, String str2, int type, int beginTime, int endTime, String extroJson);
+    public static native void showNoticeNew(String noticeID, String title, String content, int type, int beginTime, int endTime, String extraJson);
 
     public void apiSendToGameFriend(final String user, final String title, final String desc, final String imagePath, int tempalteType, final String link, final String scene) {
         if(!isMsdkInitSucc){
@@ -1582,7 +1582,7 @@ public class ChannelHelper extends MsdkActivity implements
 
     public static native void hideLoading();
 
-    public static native void loginFromWxGameCenter(int value0, String value1);
+    public static native void loginFromWxGameCenter(int retCode, String extraInfo);
 
     public static native void OnAutoLoginCallBackFailed();
 
@@ -1669,20 +1669,20 @@ public class ChannelHelper extends MsdkActivity implements
         JSONObject json = new JSONObject(jsonString);
         JSONObject jsonParams = new JSONObject(json.getString("params"));
         final int channel;
-        String extroInfo = "";
+        String extraInfo = "";
         if (jsonParams.has("launchfrom")) {
-            extroInfo = jsonParams.getString("launchfrom");
+            extraInfo = jsonParams.getString("launchfrom");
             channel = LoginTypeQQ;
         }else if (jsonParams.has("_wxobject_message_ext")) {
-            extroInfo = jsonParams.getString("_wxobject_message_ext");
+            extraInfo = jsonParams.getString("_wxobject_message_ext");
             channel = LoginTypeWeiXin;
         }else {
             channel = LoginTypeQQ;
 
         }
 
-        loginFromWxGameCenter(baseRet.retCode,extroInfo);
-        MSDKLog.d("handleWakeUpnResult channel:", channel + ":" + extroInfo + ":" + is_inlogin + ":" + enter_game);
+        loginFromWxGameCenter(baseRet.retCode,extraInfo);
+        MSDKLog.d("handleWakeUpnResult channel:", channel + ":" + extraInfo + ":" + is_inlogin + ":" + enter_game);
         switch (baseRet.retCode) {
             case 1012:
                 OnLoginMethod(channel);

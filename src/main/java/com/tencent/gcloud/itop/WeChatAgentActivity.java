@@ -144,13 +144,13 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
         } else if (req instanceof LaunchFromWX.Req) {
             openid = ((LaunchFromWX.Req) req).openId;
         }
-        int THIRD_REQ_RESULT = -1;
+        int thirdReqResult = -1;
         if (IT.isNonEmpty(openid)) {
-            THIRD_REQ_RESULT = 0;
+            thirdReqResult = 0;
             intent.putExtra("openid", req.openId);
             intent.putExtra("platform", "WeChat");
         }
-        intent.putExtra("THIRD_REQ_RESULT", THIRD_REQ_RESULT);
+        intent.putExtra("THIRD_REQ_RESULT", thirdReqResult);
         return intent;
     }
 

@@ -77,7 +77,7 @@ public class WeChatLogin implements LoginInterface{
                                 .delete(WeChatAgentActivity.WECHAT_LOGIN_CALLBACK);
                         // The cast expects an auth response, matching the SendAuth.Req sent by
                         // login().
-                        SendAuth.Resp sandAuth = (SendAuth.Resp) resp;
+                        SendAuth.Resp authResp = (SendAuth.Resp) resp;
                         Map<String, String> map = new HashMap<String, String>();
                         // Java matches case labels regardless of their order, so ERR_OK still
                         // reaches its own branch even though default comes first. Any code not
@@ -101,7 +101,7 @@ public class WeChatLogin implements LoginInterface{
                                                 26,
                                                 9999,
                                                 "wechat response error : "
-                                                        + sandAuth.errStr),
+                                                        + authResp.errStr),
                                         seqID);
                                 break;
                             case BaseResp.ErrCode.ERR_SENT_FAILED:
@@ -114,9 +114,9 @@ public class WeChatLogin implements LoginInterface{
                                         new ITOPLoginRet(
                                                 112,
                                                 9999,
-                                                sandAuth.errCode,
+                                                authResp.errCode,
                                                 "wechat response error : "
-                                                        + sandAuth.errStr),
+                                                        + authResp.errStr),
                                         seqID);
                                 break;
                             case BaseResp.ErrCode.ERR_OK:
@@ -126,10 +126,10 @@ public class WeChatLogin implements LoginInterface{
                                 ITOPLoginPluginInfo pluginRet = new ITOPLoginPluginInfo(mMethodID);
                                 pluginRet.channel = "WeChat";
                                 pluginRet.channelID = WeChatAgentActivity.CHANNEL_ID;
-                                pluginRet.channelOpenID = sandAuth.openId;
+                                pluginRet.channelOpenID = authResp.openId;
                                 JSONObject json = new JSONObject();
                                 try {
-                                    json.put("code", sandAuth.code);
+                                    json.put("code", authResp.code);
                                     pluginRet.pluginData = json.toString();
                                 } catch (JSONException e) {
                                     ITOPLog.e("[ " + seqID + " ] login build request error: "

@@ -100,12 +100,12 @@ public class QRLogin implements OAuthListener {
             if ( bitmap != null ) {
                 ContextWrapper cw = new ContextWrapper(ITOPPlatform.getActivity());
                 File file = cw.getDir("itop", Context.MODE_PRIVATE);
-                File trialName = new File(file, "qrcodeImg.png");
+                File qrcodeFile = new File(file, "qrcodeImg.png");
                 FileOutputStream out = null;
                 try {
-                    out = new FileOutputStream(trialName);
+                    out = new FileOutputStream(qrcodeFile);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    qrcodeImgPath = trialName.getAbsolutePath();
+                    qrcodeImgPath = qrcodeFile.getAbsolutePath();
                 } catch (Exception e) {
                     ITOPLog.e(e.getMessage());
                 } finally {

@@ -66,9 +66,9 @@ public class PluginITOPLifecycle {
      * Never throws. A null input gives "", and a JSON failure gives the exception message in place
      * of the JSON.
      */
-    public static String formatString(JsonSerializable type) {
+    public static String formatString(JsonSerializable ret) {
         try {
-            return (type == null) ? "" : type.toJSONString();
+            return (ret == null) ? "" : ret.toJSONString();
         } catch (JSONException ex) {
             return ex.getMessage();
         }
