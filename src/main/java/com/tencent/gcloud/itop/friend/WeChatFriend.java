@@ -160,8 +160,8 @@ public class WeChatFriend implements IFriend {
 
     /**
      * Only one WeChat callback slot exists, under WECHAT_FRIEND_CALLBACK. Each new request
-     * overwrites it, so only the most recent request gets its result. The handler deletes itself on the first onReq or
-     * onResp, so it fires at most once.
+     * overwrites it, so only the most recent request gets its result. The handler deletes itself
+     * on the first onReq or onResp, so it fires at most once.
      */
     private static void setWeChatCallback(final int observerID, final String seqID, final int methodID) {
         WeChatAgentActivity.mWeChatMessagesQueue.put(WeChatAgentActivity.WECHAT_FRIEND_CALLBACK,
